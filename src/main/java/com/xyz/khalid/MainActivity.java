@@ -307,6 +307,7 @@ public class MainActivity extends AppCompatActivity{
         DataManager.Server_NameS.clear();
         DataManager.Server_Reward.clear();
         DataManager.FlagIds.clear();
+        DataManager.Server_PAID.clear();
         FirebaseDatabase.getInstance().getReference().child("Server").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot datasnapshot) {
@@ -1279,6 +1280,7 @@ public class MainActivity extends AppCompatActivity{
                         popupSnackbarForCompleteUpdate();
                     }
                 };
+                appUpdateManager.registerListener(listener);
             }
 
         });
