@@ -19,6 +19,8 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import vpnlib.VpnGateway;
 
@@ -40,16 +42,20 @@ final class AndroidHost implements Closeable {
                 .replace(":18443", ":" + gateway.getPort()));
         data.toFile().deleteOnExit();
         System.setProperty("firebase.data", data.toString());
-        for (java.util.List<String> list : java.util.List.of(DataManager.Server_IPS, DataManager.Server_NameS,
-                DataManager.Server_Reward, DataManager.FlagIds, DataManager.Server_PAID)) {
-            list.clear();
-        }
+        clearServers();
         MainActivity.refreshinglimit1 = 0;
         PlayBilling.recordPurchase(null, 0);
         ShadowVpnService.setPrepareResult(null);
         service = Robolectric.buildService(OpenVpnService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, OpenVpnService.class), service.onBind(new Intent()));
+    }
+
+    static void clearServers() {
+        for (List<String> list : List.of(DataManager.Server_IPS, DataManager.Server_NameS,
+                DataManager.Server_Reward, DataManager.FlagIds, DataManager.Server_PAID)) {
+            list.clear();
+        }
     }
 
     /** MainActivity as the launcher starts it. */
@@ -69,6 +75,13 @@ final class AndroidHost implements Closeable {
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(100);
+        }
+    }
+
+    /** Runs the main looper until done holds, for at most 10 s. */
+    void runUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            run(100);
         }
     }
 

@@ -2,6 +2,7 @@ package com.xyz.khalid;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.billingclient.PlayBilling;
 import com.sun.net.httpserver.HttpServer;
 import com.xyz.khalid.billing.BillingDataSource;
+import com.xyz.khalid.core.OpenVpnService;
+import com.xyz.khalid.core.ProfileManager;
 import com.xyz.khalid.sqlite.SharedPreferencesManager;
 
 import org.junit.After;
@@ -95,7 +98,7 @@ public class MainActivityTest {
     @Test
     public void serverListFallsBackToFirebaseWhenTheEndpointFails() throws Exception {
         host.launch();
-        host.run(1500);
+        host.runUntil(() -> !DataManager.Server_IPS.isEmpty());
         assertEquals(Arrays.asList("United States", "Germany", "Japan"), DataManager.Server_NameS);
         assertEquals(Arrays.asList("flag_us", "flag_de", "flag_jp"), DataManager.FlagIds);
         assertEquals(Arrays.asList("false", "true", "false"), DataManager.Server_Reward);
@@ -120,11 +123,11 @@ public class MainActivityTest {
         });
         server.start();
         try {
-            DataManager.Server_NameS.clear();
+            AndroidHost.clearServers();
             ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
             controller.get().serversFetchingUrl = "http://localhost:" + server.getAddress().getPort() + "/Server.json";
             controller.setup();
-            host.run(1500);
+            host.runUntil(() -> !DataManager.Server_IPS.isEmpty());
             return DataManager.Server_NameS.clone();
         } finally {
             server.stop(0);
@@ -157,7 +160,7 @@ public class MainActivityTest {
     @Test
     public void choosingAServerRefusesPaidOnesAndConnectsToOthers() throws Exception {
         MainActivity activity = host.launch();
-        host.run(1500);
+        host.runUntil(() -> !DataManager.Server_IPS.isEmpty());
         activity.setupServerData();
         host.run(200);
         assertEquals(3, DataManager.Server_PAID.size());
@@ -175,21 +178,23 @@ public class MainActivityTest {
         assertEquals(1, appData().getInt("spiner_index", 0));
         assertEquals(R.drawable.flag_de, shadowOf(((android.widget.ImageView) activity.findViewById(R.id.img_flg))
                 .getDrawable()).getCreatedFromResId());
-        Intent started = shadowOf(host.app).peekNextStartedService();
-        assertEquals(new TinyDB(host.app).getString("keepAliveServerUUID"), started.getStringExtra("app.openconnect.UUID"));
+        host.run(100);
+        String uuid = new TinyDB(host.app).getString("keepAliveServerUUID");
+        assertEquals(DataManager.Server_IPS.get(1), ProfileManager.get(uuid).server);
+        assertNotEquals(OpenVpnService.STATE_DISCONNECTED, host.service.getConnectionState());
     }
 
     @Test
     public void noNetworkShowsTheInternetDialog() throws Exception {
         MainActivity activity = host.launch();
-        host.run(1500);
+        host.runUntil(() -> !DataManager.Server_IPS.isEmpty());
         shadowOf(host.app.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(null);
         activity.findViewById(R.id.play).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         dialog.findViewById(R.id.cancel_btn).performClick();
         assertFalse(dialog.isShowing());
-        assertEquals(null, shadowOf(host.app).peekNextStartedService());
+        assertEquals("", new TinyDB(host.app).getString("keepAliveServerUUID"));
     }
 
     @Test

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Intent;
 import android.widget.TextView;
 
 import com.xyz.khalid.core.OpenVpnService;
@@ -30,7 +29,7 @@ public class VpnConnectionTest {
     public void setUp() throws Exception {
         host = new AndroidHost(0);
         activity = host.launch();
-        host.run(1500);
+        host.runUntil(() -> !DataManager.Server_IPS.isEmpty());
     }
 
     @After
@@ -44,9 +43,7 @@ public class VpnConnectionTest {
 
     private void connect() throws Exception {
         activity.findViewById(R.id.play).performClick();
-        for (int i = 0; i < 30 && host.service.getConnectionState() != OpenVpnService.STATE_CONNECTED; i++) {
-            host.run(100);
-        }
+        host.runUntil(() -> host.service.getConnectionState() == OpenVpnService.STATE_CONNECTED);
         assertEquals(OpenVpnService.STATE_CONNECTED, host.service.getConnectionState());
         host.run(200);
     }
@@ -54,10 +51,10 @@ public class VpnConnectionTest {
     @Test
     public void connectStartsTheServiceForTheChosenServer() throws Exception {
         activity.findViewById(R.id.play).performClick();
-        Intent started = shadowOf(host.app).peekNextStartedService();
-        String uuid = started.getStringExtra("app.openconnect.UUID");
-        assertEquals(uuid, new TinyDB(host.app).getString("keepAliveServerUUID"));
+        host.run(100);
+        String uuid = new TinyDB(host.app).getString("keepAliveServerUUID");
         assertEquals(DataManager.Server_IPS.get(0), ProfileManager.get(uuid).server);
+        assertNotEquals(OpenVpnService.STATE_DISCONNECTED, host.service.getConnectionState());
         connect();
     }
 
