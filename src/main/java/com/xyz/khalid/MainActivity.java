@@ -239,7 +239,7 @@ public class MainActivity extends AppCompatActivity{
             // selected.
             ProfileManager.mProfiles.clear();
             String uuid;
-            if (!DataManager.Server_IPS.isEmpty() && DataManager.Server_IPS.size() >= index && DataManager.Server_IPS.get(index) != null) {
+            if (!DataManager.Server_IPS.isEmpty() && DataManager.Server_IPS.size() > index && DataManager.Server_IPS.get(index) != null) {
                 uuid = ProfileManager.create(DataManager.Server_IPS.get(index)).getUUID().toString();
             } else {
                 uuid = null;
@@ -409,7 +409,7 @@ public class MainActivity extends AppCompatActivity{
                 // interstitial closes or fails, or after a reward is earned. Without ads it starts
                 // at once.
                 if (DataManager.ADMOB_ENABLE) {
-                    if (!DataManager.Server_Reward.isEmpty() && DataManager.Server_Reward.size() >= SpinerIndex) {
+                    if (!DataManager.Server_Reward.isEmpty() && DataManager.Server_Reward.size() > SpinerIndex) {
                         if (DataManager.Server_Reward.get(SpinerIndex).equals("true")) {
                             // One earned reward covers one later connection. The flag is cleared
                             // here, so the next connect on a reward server asks for a new rewarded
@@ -724,7 +724,7 @@ public class MainActivity extends AppCompatActivity{
                                 Toast.makeText(getBaseContext(), "Wait Connecting!", Toast.LENGTH_LONG).show();
                             }
                             if (DataManager.ADMOB_ENABLE) {
-                                if (!DataManager.Server_Reward.isEmpty() && DataManager.Server_Reward.size() >= SpinerIndex) {
+                                if (!DataManager.Server_Reward.isEmpty() && DataManager.Server_Reward.size() > SpinerIndex) {
                                     if (DataManager.Server_Reward.get(SpinerIndex).equals("true")) {
                                         if (isRewarded) {
                                             ShowInAd(true);
@@ -766,7 +766,7 @@ public class MainActivity extends AppCompatActivity{
                                 Toast.makeText(getBaseContext(), "Wait Connecting!", Toast.LENGTH_LONG).show();
                             }
                             if (DataManager.ADMOB_ENABLE) {
-                                if (!DataManager.Server_Reward.isEmpty() && DataManager.Server_Reward.size() >= SpinerIndex) {
+                                if (!DataManager.Server_Reward.isEmpty() && DataManager.Server_Reward.size() > SpinerIndex) {
                                     if (DataManager.Server_Reward.get(SpinerIndex).equals("true")) {
                                         if (isRewarded) {
                                             ShowInAd(true);
@@ -933,8 +933,10 @@ public class MainActivity extends AppCompatActivity{
         startActivity(intent);
     }
 
+    private static RequestQueue requestQueue;
+
     /**
-     * A new request queue is created for every call. A network error does not retry the same URL.
+     * All calls share one request queue. A network error does not retry the same URL.
      * It falls back through redoFetching to the Firebase loader for that data.
      */
     private void jsonTaskVolly(String url) {
@@ -951,7 +953,9 @@ public class MainActivity extends AppCompatActivity{
                 redoFetching(url);
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(MainActivity.getInstance().getApplicationContext());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(MainActivity.getInstance().getApplicationContext());
+        }
         requestQueue.add(stringRequest);
     }
 
@@ -1075,6 +1079,7 @@ public class MainActivity extends AppCompatActivity{
                         // Start loading the ad in the background.
                         AdRequest adRequest = new AdRequest.Builder().build();
                         adView.loadAd(adRequest);
+                        admob_rls.removeAllViews();
                         admob_rls.addView(adView);
                     }
 
@@ -1362,9 +1367,10 @@ public class MainActivity extends AppCompatActivity{
                         // Set the ad reference to null so you don't show the ad a second time.
                         super.onAdDismissedFullScreenContent();
                         Log.d(TAG, "Ad dismissed fullscreen content.");
-                        // Nulls the reference so the same interstitial is never shown twice. The
-                        // next load happens through InitAds.
+                        // Nulls the reference so the same interstitial is never shown twice, and
+                        // queues the next load.
                         AdmobInterstitialAd = null;
+                        reInitAds();
                         vpnConnection(vpnCmd);
                     }
 

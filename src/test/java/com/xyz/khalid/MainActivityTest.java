@@ -140,6 +140,9 @@ public class MainActivityTest {
         host.run(4500);
         RelativeLayout banner = activity.findViewById(R.id.admob_rl);
         assertEquals("Ad", ((TextView) banner.getChildAt(0)).getText().toString());
+        activity.reInitAds();
+        host.run(2500);
+        assertEquals(1, banner.getChildCount());
         TextView label = activity.findViewById(R.id.trykas);
         assertEquals(View.VISIBLE, label.getVisibility());
         assertEquals("Try our other app", label.getText().toString());
