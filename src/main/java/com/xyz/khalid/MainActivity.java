@@ -113,7 +113,7 @@ public class MainActivity extends AppCompatActivity{
     private static final String MERCHANT_ID = "YOUR_MERCHANT_ID";
     private static final String LOG_TAG = "iabv3";
     static MainActivity mInstance;
-    static Integer refreshinglimit1 = 0;
+    static Integer refreshAttempts = 0;
     public static final String PREF_FILE = "MyPref";
     public static TextView PlayButton;
     String SelectedUUID = "";
@@ -163,7 +163,7 @@ public class MainActivity extends AppCompatActivity{
     FrameLayout Dis_FrameLayout;
     FrameLayout Con_FrameLayout;
     Button Dis_disconnect;
-    Button Dis_Cancle;
+    Button Dis_Cancel;
     private Dialog LocationDialog;
     private ImageView myad;
     private Dialog RateDialog;
@@ -330,26 +330,26 @@ public class MainActivity extends AppCompatActivity{
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-                refresh1();
+                refreshServers();
             }
         });
     }
 
-    private void refresh1() {
+    private void refreshServers() {
         // Caps retries at 20 attempts spaced 1.5 s apart, so roughly 30 s of retrying in all. The
         // counter is static, so attempts used by an earlier instance of this activity count
         // against the same limit.
-        if (refreshinglimit1 < 20) {
+        if (refreshAttempts < 20) {
             final Handler handler = new Handler(Looper.getMainLooper());
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     // Retries alternate between the Firebase listener and the JSON endpoint.
-                    if ((refreshinglimit1 & 1) == 0)
+                    if ((refreshAttempts & 1) == 0)
                         setupServerData();
                     else
                         jsonTaskVolly(serversFetchingUrl);
-                    refreshinglimit1++;
+                    refreshAttempts++;
                 }
             }, 1500);
         }
@@ -454,7 +454,7 @@ public class MainActivity extends AppCompatActivity{
         }
     }
 
-    public void InitiaterateDialog() {
+    public void InitiateRateDialog() {
         RateDialog = new Dialog(MainActivity.this);
         RateDialog.setContentView(R.layout.rating_window);
         Button btn_rt = (Button) RateDialog.findViewById(R.id.btn_rt);
@@ -490,11 +490,11 @@ public class MainActivity extends AppCompatActivity{
         return true;
     }
 
-    public void InitiateDiscountDialog() {
+    public void InitiateDisconnectDialog() {
         DisconnectDialog = new Dialog(MainActivity.this);
         DisconnectDialog.setContentView(R.layout.disconnect_window);
         Dis_disconnect = (Button) DisconnectDialog.findViewById(R.id.btn_dscnt);
-        Dis_Cancle = (Button) DisconnectDialog.findViewById(R.id.btn_cncl);
+        Dis_Cancel = (Button) DisconnectDialog.findViewById(R.id.btn_cncl);
         Dis_disconnect.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -508,7 +508,7 @@ public class MainActivity extends AppCompatActivity{
                 DisconnectDialog.dismiss();
             }
         });
-        Dis_Cancle.setOnClickListener(new View.OnClickListener() {
+        Dis_Cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 DisconnectDialog.dismiss();
@@ -668,10 +668,10 @@ public class MainActivity extends AppCompatActivity{
         Img_Flg = (ImageView) findViewById(R.id.img_flg);
         board = findViewById(R.id.imageView7);
 
-        InitiateDiscountDialog();
+        InitiateDisconnectDialog();
         InternetConnectionDialog();
         InitiateConnectedDialog();
-        InitiaterateDialog();
+        InitiateRateDialog();
 
         rate_us_tv.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -829,11 +829,11 @@ public class MainActivity extends AppCompatActivity{
         // Counts app opens by reading, incrementing and writing back open_count in app_data on
         // every onCreate.
         prefManager = new PrefManager(getBaseContext(), "app_data", "read");
-        OpencCount = prefManager.ReadInt("open_count");
+        OpenCount = prefManager.ReadInt("open_count");
         RateIndex = prefManager.ReadInt("rate_index");
-        OpencCount++;
+        OpenCount++;
         prefManager = new PrefManager(getBaseContext(), "app_data", "edit");
-        prefManager.SaveIntData("open_count", OpencCount);
+        prefManager.SaveIntData("open_count", OpenCount);
         AllowInAd = true;
         jsonTaskVolly(admobFetchingUrl);
         getExpiryDDate().observe(this, new Observer<String>() {
@@ -966,10 +966,10 @@ public class MainActivity extends AppCompatActivity{
                 // restarts the activity.
                 if (url.equals(serversFetchingUrl)) {
                     JSONArray jsonArray = new JSONArray(result);
-                    SubMainAct.parseJson1(jsonArray);
+                    SubMainAct.parseServersJson(jsonArray);
                 } else if (url.equals(admobFetchingUrl)) {
                     JSONObject jsonObject = new JSONObject(result);
-                    SubMainAct.parseJson3(jsonObject);
+                    SubMainAct.parseAdmobJson(jsonObject);
                 } else {
                     reload();
                 }
@@ -1027,7 +1027,7 @@ public class MainActivity extends AppCompatActivity{
         }
     }
 
-    public void s(String msg) {
+    public void showToast(String msg) {
         Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
     }
 
@@ -1170,9 +1170,9 @@ public class MainActivity extends AppCompatActivity{
     private Boolean isRewarded = false;
     private final int AdNetwork = 0;
     private boolean RequestForDisconnect = false;
-    private final boolean PusedByAd = false;
+    private final boolean PausedByAd = false;
     private boolean AllowInAd = false;
-    private int OpencCount = 0;
+    private int OpenCount = 0;
     int adLeaveCheck = 0;
     AdView LC_Banner;
     private boolean InAdShown = false;

@@ -14,7 +14,7 @@ import java.util.Iterator;
 public class SubMainAct {
 
     /** The servers, as objects with the five fields of the Firebase "Server" node. */
-    public static void parseJson1(JSONArray servers) throws JSONException {
+    public static void parseServersJson(JSONArray servers) throws JSONException {
         for (int i = 0; i < servers.length(); i++) {
             JSONObject server = servers.getJSONObject(i);
             DataManager.Server_IPS.add(server.getString("serverip"));
@@ -27,7 +27,7 @@ public class SubMainAct {
     }
 
     /** The ad settings, stored key by key as the Firebase "Admob_id" node is. */
-    public static void parseJson3(JSONObject settings) throws JSONException {
+    public static void parseAdmobJson(JSONObject settings) throws JSONException {
         Iterator<String> keys = settings.keys();
         while (keys.hasNext()) {
             String key = keys.next();

@@ -43,7 +43,7 @@ final class AndroidHost implements Closeable {
         data.toFile().deleteOnExit();
         System.setProperty("firebase.data", data.toString());
         clearServers();
-        MainActivity.refreshinglimit1 = 0;
+        MainActivity.refreshAttempts = 0;
         PlayBilling.recordPurchase(null, 0);
         ShadowVpnService.setPrepareResult(null);
         service = Robolectric.buildService(OpenVpnService.class).create().get();
