@@ -369,8 +369,8 @@ public class MainActivity extends AppCompatActivity{
         // A full-screen, untitled dialog is used for the server list. The back label dismisses it.
         LocationDialog = new Dialog(MainActivity.this, android.R.style.Theme_Black_NoTitleBar);
         LocationDialog.setContentView(R.layout.location_window);
-        RV = (RecyclerView) LocationDialog.findViewById(R.id.rv);
-        ic_back_tv = (TextView) LocationDialog.findViewById(R.id.ic_back_tv);
+        RV = LocationDialog.findViewById(R.id.rv);
+        ic_back_tv = LocationDialog.findViewById(R.id.ic_back_tv);
         ic_back_tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -457,8 +457,8 @@ public class MainActivity extends AppCompatActivity{
     public void InitiateRateDialog() {
         RateDialog = new Dialog(MainActivity.this);
         RateDialog.setContentView(R.layout.rating_window);
-        Button btn_rt = (Button) RateDialog.findViewById(R.id.btn_rt);
-        TextView btn_later = (TextView) RateDialog.findViewById(R.id.btn_later);
+        Button btn_rt = RateDialog.findViewById(R.id.btn_rt);
+        TextView btn_later = RateDialog.findViewById(R.id.btn_later);
 
         btn_rt.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -493,8 +493,8 @@ public class MainActivity extends AppCompatActivity{
     public void InitiateDisconnectDialog() {
         DisconnectDialog = new Dialog(MainActivity.this);
         DisconnectDialog.setContentView(R.layout.disconnect_window);
-        Dis_disconnect = (Button) DisconnectDialog.findViewById(R.id.btn_dscnt);
-        Dis_Cancel = (Button) DisconnectDialog.findViewById(R.id.btn_cncl);
+        Dis_disconnect = DisconnectDialog.findViewById(R.id.btn_dscnt);
+        Dis_Cancel = DisconnectDialog.findViewById(R.id.btn_cncl);
         Dis_disconnect.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -591,7 +591,7 @@ public class MainActivity extends AppCompatActivity{
 
         } else if (mConnectionState == 6) {
 
-            TimeInfo.setText("" + "00:00");
+            TimeInfo.setText("00:00");
             TimeInfo.setTypeface(tf);
             TimeInfo.setTextColor(this.getResources().getColor(R.color.color_gray));
         }
@@ -653,19 +653,19 @@ public class MainActivity extends AppCompatActivity{
 
         ProDialog.setCancelable(false);
         ProDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        PlayImage = (ImageView) findViewById(R.id.img_stts);
-        PlayButton = (TextView) findViewById(R.id.play);
-        subcription_tv = (TextView) findViewById(R.id.subcription_tv);
-        rate_us_tv = (TextView) findViewById(R.id.rate_us_tv);
-        myad = (ImageView) findViewById(R.id.myad);
-        share_us_tv = (TextView) findViewById(R.id.share_us_tv);
-        Status = (ImageView) findViewById(R.id.img_stts);
-        maps_iv = (ImageView) findViewById(R.id.maps_iv);
-        DownInfo = (TextView) findViewById(R.id.textView7);
-        TimeInfo = (TextView) findViewById(R.id.time_info_tv);
-        UpInfo = (TextView) findViewById(R.id.textView22);
+        PlayImage = findViewById(R.id.img_stts);
+        PlayButton = findViewById(R.id.play);
+        subcription_tv = findViewById(R.id.subcription_tv);
+        rate_us_tv = findViewById(R.id.rate_us_tv);
+        myad = findViewById(R.id.myad);
+        share_us_tv = findViewById(R.id.share_us_tv);
+        Status = findViewById(R.id.img_stts);
+        maps_iv = findViewById(R.id.maps_iv);
+        DownInfo = findViewById(R.id.textView7);
+        TimeInfo = findViewById(R.id.time_info_tv);
+        UpInfo = findViewById(R.id.textView22);
         LocationView = findViewById(R.id.location_view);
-        Img_Flg = (ImageView) findViewById(R.id.img_flg);
+        Img_Flg = findViewById(R.id.img_flg);
         board = findViewById(R.id.imageView7);
 
         InitiateDisconnectDialog();
@@ -1054,7 +1054,7 @@ public class MainActivity extends AppCompatActivity{
             @Override
             public void run() {
 
-                RelativeLayout admob_rls = (RelativeLayout) findViewById(R.id.admob_rl);
+                RelativeLayout admob_rls = findViewById(R.id.admob_rl);
 
                 // Only non-subscribers get a banner. The interstitial and rewarded ads below still
                 // load for everyone, and the Show methods check the subscription before using
