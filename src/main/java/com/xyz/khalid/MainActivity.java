@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -137,7 +138,7 @@ public class MainActivity extends AppCompatActivity{
     private TextView TimeInfo;
     private TextView subcription_tv;
     private TextView ic_back_tv;
-    private int mConnectionState = 6;
+    private int mConnectionState = OpenVpnService.STATE_DISCONNECTED;
     private Dialog DisconnectDialog;
     private Dialog ConnectedDialog;
     private Dialog CloseDialog;
@@ -218,10 +219,10 @@ public class MainActivity extends AppCompatActivity{
                 } catch (Exception ignored) {
                 }
             } else {
-                // Calls the result handler directly with -1, which is RESULT_OK, because a null
+                // Calls the result handler directly with RESULT_OK, because a null
                 // intent from prepare means VPN consent was already granted. The connect path then
                 // runs exactly as if the consent screen had returned successfully.
-                onActivityResult(0, -1, null);
+                onActivityResult(0, RESULT_OK, null);
             }
         }
     }
@@ -480,9 +481,9 @@ public class MainActivity extends AppCompatActivity{
         });
         // The dialog is not cancelable, so only its two buttons close it.
         RateDialog.setCancelable(false);
-        // A transparent window background (ARGB 0) lets the layout's own shape show instead of the
+        // A transparent window background lets the layout's own shape show instead of the
         // default dialog frame.
-        RateDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        RateDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
 
@@ -514,7 +515,7 @@ public class MainActivity extends AppCompatActivity{
                 DisconnectDialog.dismiss();
             }
         });
-        DisconnectDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        DisconnectDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         DisconnectDialog.setCancelable(false);
     }
 
@@ -528,7 +529,7 @@ public class MainActivity extends AppCompatActivity{
                 InternetDialog.dismiss();
             }
         });
-        InternetDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        InternetDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         InternetDialog.setCancelable(false);
     }
 
@@ -542,10 +543,10 @@ public class MainActivity extends AppCompatActivity{
         Service.startActiveDialog(this);
         Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/ledfont.ttf");
         // The controls are repainted only when the state changes. Because mConnectionState starts
-        // at 6, a first update that is already in state 6 skips this block, and the layout's
+        // disconnected, a first update that is already disconnected skips this block, and the layout's
         // default look stands.
         if (mConnectionState != state) {
-            if (state == 6) {
+            if (state == OpenVpnService.STATE_DISCONNECTED) {
                 PlayButton.setBackgroundResource(R.drawable.background_connect);
                 Status.setImageResource(R.drawable.disconnected);
                 PlayButton.setText(R.string.connect);
@@ -554,9 +555,9 @@ public class MainActivity extends AppCompatActivity{
                     PlayButton.setAlpha(1.0f);
                 LocationView.setEnabled(true);
                 maps_iv.setImageResource(R.drawable.maps_off);
-            } else if (state == 5) {
+            } else if (state == OpenVpnService.STATE_CONNECTED) {
                 // ConnectCommand is true only after the user asked to connect. The first time
-                // state 5 is reached after that request, the flag is cleared, the controls are
+                // the connected state is reached after that request, the flag is cleared, the controls are
                 // re-enabled and the pulse animation starts.
                 if (ConnectCommand) {
                     PlayButton.setEnabled(true);
@@ -572,24 +573,24 @@ public class MainActivity extends AppCompatActivity{
                 Status.setImageResource(R.drawable.connected);
 
 
-            } else if (state == 1 || state == 4) {
+            } else if (state == OpenVpnService.STATE_CONNECTING || state == OpenVpnService.STATE_SETTING_UP) {
                 PlayButton.setEnabled(false);
                 PlayButton.setAlpha(0.5f);
                 LocationView.setEnabled(false);
             }
             mConnectionState = state;
         }
-        // Traffic figures and elapsed time refresh on every update while in state 5, not only when
+        // Traffic figures and elapsed time refresh on every update while connected, not only when
         // the state changes. The first line shows the rate per second and the second line shows
         // the total.
-        if (state == 5) {
+        if (state == OpenVpnService.STATE_CONNECTED) {
             DownInfo.setText(OpenVpnService.humanReadableByteCount(mConn.deltaStats.rxBytes, true) + "/s" + "\n" + OpenVpnService.humanReadableByteCount(mConn.newStats.rxBytes, false));
             TimeInfo.setText(OpenVpnService.formatElapsedTime(Service.startTime.getTime()));
             TimeInfo.setTextColor(this.getResources().getColor(R.color.color_yellows));
             TimeInfo.setTypeface(tf);
             UpInfo.setText(OpenVpnService.humanReadableByteCount(mConn.deltaStats.txBytes, true) + "/s" + "\n" + OpenVpnService.humanReadableByteCount(mConn.newStats.txBytes, false));
 
-        } else if (mConnectionState == 6) {
+        } else if (mConnectionState == OpenVpnService.STATE_DISCONNECTED) {
 
             TimeInfo.setText("00:00");
             TimeInfo.setTypeface(tf);
@@ -601,16 +602,16 @@ public class MainActivity extends AppCompatActivity{
 
         if (Code == 0) {
             // Code 0 is an endless gentle pulse. It scales to 102% around the bottom-center pivot,
-            // and repeat mode 2 (REVERSE) scales back again, each half taking 350 ms.
+            // and the REVERSE repeat mode scales back again, each half taking 350 ms.
             PlayButtonAnim = new ScaleAnimation(1f, 1.02f, 1f, 1.02f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 1.0f);
             PlayButtonAnim.setDuration(350);
-            PlayButtonAnim.setRepeatCount(-1);
-            PlayButtonAnim.setRepeatMode(2);
+            PlayButtonAnim.setRepeatCount(Animation.INFINITE);
+            PlayButtonAnim.setRepeatMode(Animation.REVERSE);
         } else if (Code == 1) {
             // Code 1 is an endless spin around the center, one full turn every 500 ms.
             PlayButtonAnim = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
             PlayButtonAnim.setDuration(500);
-            PlayButtonAnim.setRepeatCount(-1);
+            PlayButtonAnim.setRepeatCount(Animation.INFINITE);
         }
         // Any other code restarts whatever animation was built last.
         PlayButton.startAnimation(PlayButtonAnim);
@@ -632,9 +633,8 @@ public class MainActivity extends AppCompatActivity{
         // the activity through getInstance().
         mInstance = this;
         SharedPreferencesManager.init(this);
-        // setStatusBarColor exists only from API 21, which is why the check is for versions above
-        // 20.
-        if (Build.VERSION.SDK_INT > 20) {
+        // setStatusBarColor exists only from API 21 (LOLLIPOP).
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -652,7 +652,7 @@ public class MainActivity extends AppCompatActivity{
         ProDialog = new Dialog(MainActivity.this);
 
         ProDialog.setCancelable(false);
-        ProDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        ProDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         PlayImage = findViewById(R.id.img_stts);
         PlayButton = findViewById(R.id.play);
         subcription_tv = findViewById(R.id.subcription_tv);
@@ -712,9 +712,9 @@ public class MainActivity extends AppCompatActivity{
                     // A null service means the connector has not delivered an update yet. In that
                     // case the activity restarts instead of connecting.
                     if (OpenService != null) {
-                        // In state 5 the button offers disconnect through the confirmation dialog.
+                        // While connected the button offers disconnect through the confirmation dialog.
                         // Any other state starts a connection.
-                        if (OpenService.getConnectionState() == 5) {
+                        if (OpenService.getConnectionState() == OpenVpnService.STATE_CONNECTED) {
                             Disconnect();
                         } else {
                             ConnectCommand = true;
@@ -756,7 +756,7 @@ public class MainActivity extends AppCompatActivity{
             public void onClick(View view) {
                 if (Utils.isNetworkAvailable(MainActivity.this)) {
                     if (OpenService != null) {
-                        if (OpenService.getConnectionState() == 5) {
+                        if (OpenService.getConnectionState() == OpenVpnService.STATE_CONNECTED) {
                             Disconnect();
                         } else {
                             ConnectCommand = true;
@@ -1193,7 +1193,7 @@ public class MainActivity extends AppCompatActivity{
                 // resets to index 0 and that reset is saved.
                 if (OnOpen) {
 
-                    if (OpenService.getConnectionState() == 5) {
+                    if (OpenService.getConnectionState() == OpenVpnService.STATE_CONNECTED) {
                         prefManager = new PrefManager(getBaseContext(), "app_data", "read");
                         SpinerIndex = prefManager.ReadInt("spiner_index");
                     } else {
