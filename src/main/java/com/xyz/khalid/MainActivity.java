@@ -543,8 +543,8 @@ public class MainActivity extends AppCompatActivity{
         Service.startActiveDialog(this);
         Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/ledfont.ttf");
         // The controls are repainted only when the state changes. Because mConnectionState starts
-        // disconnected, a first update that is already disconnected skips this block, and the layout's
-        // default look stands.
+        // disconnected, a first update that is already disconnected skips this block, and the
+        // layout's default look stands.
         if (mConnectionState != state) {
             if (state == OpenVpnService.STATE_DISCONNECTED) {
                 PlayButton.setBackgroundResource(R.drawable.background_connect);
@@ -557,8 +557,8 @@ public class MainActivity extends AppCompatActivity{
                 maps_iv.setImageResource(R.drawable.maps_off);
             } else if (state == OpenVpnService.STATE_CONNECTED) {
                 // ConnectCommand is true only after the user asked to connect. The first time
-                // the connected state is reached after that request, the flag is cleared, the controls are
-                // re-enabled and the pulse animation starts.
+                // the connected state is reached after that request, the flag is cleared, the
+                // controls are re-enabled and the pulse animation starts.
                 if (ConnectCommand) {
                     PlayButton.setEnabled(true);
                     ConnectCommand = false;
@@ -712,8 +712,8 @@ public class MainActivity extends AppCompatActivity{
                     // A null service means the connector has not delivered an update yet. In that
                     // case the activity restarts instead of connecting.
                     if (OpenService != null) {
-                        // While connected the button offers disconnect through the confirmation dialog.
-                        // Any other state starts a connection.
+                        // While connected the button offers disconnect through the confirmation
+                        // dialog. Any other state starts a connection.
                         if (OpenService.getConnectionState() == OpenVpnService.STATE_CONNECTED) {
                             Disconnect();
                         } else {
